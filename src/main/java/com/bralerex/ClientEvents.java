@@ -15,7 +15,7 @@ import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 @EventBusSubscriber(modid = Mining646.MODID, value = Dist.CLIENT)
 public class ClientEvents {
     static final KeyMapping.Category CAT = new KeyMapping.Category(Identifier.fromNamespaceAndPath(Mining646.MODID, "main"));
-    static final KeyMapping OPEN = new KeyMapping("key.mining646.open", 16, CAT);
+    static final KeyMapping OPEN = new KeyMapping("key.mining646.open", 77, CAT);
 
     @SubscribeEvent
     static void keys(RegisterKeyMappingsEvent e) {

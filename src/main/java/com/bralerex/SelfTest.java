@@ -157,8 +157,8 @@ public class SelfTest {
         Minecraft mc = Minecraft.getInstance();
         long h = mc.getWindow().handle();
         // Press (1) and then release (0) in the same tick, so the screen sees a complete click.
-        mc.mouseHandler.onButton(h, new MouseButtonInfo(1, 0), 1);
-        mc.mouseHandler.onButton(h, new MouseButtonInfo(1, 0), 0);
+        mc.mouseHandler.onButton(h, new MouseButtonInfo(0, 0), 1);
+        mc.mouseHandler.onButton(h, new MouseButtonInfo(0, 0), 0);
     }
 
     static void hover(String id) {
