@@ -53,7 +53,7 @@ public class Main {
             mc.stop();
         } else if (a[0].equals("/give") && a.length > 1 && server != null) {
             Item item = BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(a[1].replace("minecraft:", "")));
-            int count = a.length > 2 ? Integer.parseInt(a[2]) : 1;
+            int count = a.length > 2 && a[2].matches("\\d{1,4}") ? Integer.parseInt(a[2]) : 1;
             if (item == null) { LOG.info("Unknown item {}", a[1]); return; }
             server.execute(() -> {
                 var p = server.getPlayerList().getPlayers().get(0);

@@ -23,6 +23,7 @@ public class GameRenderer {
             g.fill(0, 0, w.getGuiScaledWidth(), w.getGuiScaledHeight(), 0xFF000000);
             Screen s = mc.gui.screen();
             if (s != null) s.extractRenderState(g, (int) mc.mouseHandler.guiX(), (int) mc.mouseHandler.guiY(), 0);
+            else g.text(mc.font, mc.player == null ? "Game stand-in: no world" : "Game stand-in: in the world, no screen open", 4, 4, 0xFF808080, false);
             g.finish();
         }
         if (onFrame != null) onFrame.run();
