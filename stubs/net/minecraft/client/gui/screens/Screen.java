@@ -12,11 +12,11 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
 public abstract class Screen implements GuiEventListener {
-    protected final Component title;
     public int width, height;
     protected Font font;
 
-    protected Screen(Component title) { this.title = title; }
+    /** The stand-in shows no title. */
+    protected Screen(Component title) { }
 
     /** What setScreen calls: the size and font first, then the screen's own init(). */
     public final void init(int width, int height) {
