@@ -13,6 +13,7 @@ import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.util.Prediction;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.fml.ModLoader;
@@ -59,7 +60,7 @@ public class Main {
                 var p = server.getPlayerList().getPlayers().get(0);
                 ItemStack stack = new ItemStack(item, count);
                 p.getInventory().add(stack);
-                if (!stack.isEmpty()) p.drop(stack, false, net.minecraft.util.Prediction.SERVER_ONLY);
+                if (!stack.isEmpty()) p.drop(stack, false, Prediction.SERVER_ONLY);
                 LOG.info("Gave {} x {}", count, item.id());
             });
         } else {

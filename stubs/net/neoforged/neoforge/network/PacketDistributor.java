@@ -10,8 +10,7 @@ public final class PacketDistributor {
     /** The one client of the stand-in plays the one server player. */
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... more) {
         Minecraft mc = Minecraft.getInstance();
-        PayloadRegistrar.deliver(PayloadRegistrar.TO_CLIENT, payload, mc.player, mc.getConnection()::add);
-        for (CustomPacketPayload p : more) PayloadRegistrar.deliver(PayloadRegistrar.TO_CLIENT, p, mc.player, mc.getConnection()::add);
+        PayloadRegistrar.deliver(PayloadRegistrar.TO_CLIENT, mc.player, mc.getConnection()::add, payload, more);
     }
 
     public static void sendToAllPlayers(CustomPacketPayload payload, CustomPacketPayload... more) {

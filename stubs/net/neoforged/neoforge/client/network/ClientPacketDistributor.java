@@ -12,7 +12,6 @@ public final class ClientPacketDistributor {
         Minecraft mc = Minecraft.getInstance();
         IntegratedServer server = mc.getSingleplayerServer();
         ServerPlayer sender = server.getPlayerList().getPlayer(mc.player.getUUID());
-        PayloadRegistrar.deliver(PayloadRegistrar.TO_SERVER, payload, sender, server::execute);
-        for (CustomPacketPayload p : more) PayloadRegistrar.deliver(PayloadRegistrar.TO_SERVER, p, sender, server::execute);
+        PayloadRegistrar.deliver(PayloadRegistrar.TO_SERVER, sender, server::execute, payload, more);
     }
 }

@@ -32,15 +32,18 @@ public class PayloadRegistrar {
     }
 
     /**
-     * Encodes the payload with the codec registered for its direction; the receiving side decodes it
+     * Encodes each payload with the codec registered for its direction; the receiving side decodes it
      * and runs the handler, with {@code to} as the context's player, when it runs its queue.
      */
     @SuppressWarnings("unchecked")
-    public static void deliver(Map<Identifier, Entry<?>> direction, CustomPacketPayload payload, Player to, Consumer<Runnable> queue) {
-        Entry<CustomPacketPayload> e = (Entry<CustomPacketPayload>) direction.get(payload.type().id());
-        if (e == null) throw new IllegalStateException("No payload registered as " + payload.type().id() + " in this direction");
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
-        e.codec().encode(buf, payload);
-        queue.accept(() -> e.handler().handle(e.codec().decode(buf), () -> to));
+    public static void deliver(Map<Identifier, Entry<?>> direction, Player to, Consumer<Runnable> queue, CustomPacketPayload payload, CustomPacketPayload... more) {
+        for (int i = -1; i < more.length; i++) {
+            CustomPacketPayload p = i < 0 ? payload : more[i];
+            Entry<CustomPacketPayload> e = (Entry<CustomPacketPayload>) direction.get(p.type().id());
+            if (e == null) throw new IllegalStateException("No payload registered as " + p.type().id() + " in this direction");
+            RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
+            e.codec().encode(buf, p);
+            queue.accept(() -> e.handler().handle(e.codec().decode(buf), () -> to));
+        }
     }
 }
