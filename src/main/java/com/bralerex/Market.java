@@ -193,15 +193,16 @@ public final class Market {
         // About one step in 150 picks a new market drift from five fixed values.
         if (rng.nextInt(150) == 0) regime = new double[]{0.0004, 0, -0.0004, 0.0008, -0.0008}[rng.nextInt(5)];
         mktMom *= 0.7;
-        // About one step in 300 brings a market-wide shock of 1.5% to 4.5%, and half of it feeds
-        // market momentum.
+        // About one step in 300 brings a market-wide shock of 1.5% to 4.5%: half of it lands in
+        // this step's market move and half feeds market momentum.
+        double j = 0;
         if (rng.nextInt(300) == 0) {
             boolean up = rng.nextBoolean();
-            double j = (up ? 1 : -1) * (0.015 + rng.nextDouble() * 0.03);
+            j = (up ? 1 : -1) * (0.015 + rng.nextDouble() * 0.03);
             mktMom += j * 0.5;
             head = (up ? MKT_UP : MKT_DN)[rng.nextInt(2)];
         }
-        double mkt = regime + mktMom * 0.3 + 0.0016 * rng.nextGaussian();
+        double mkt = regime + mktMom * 0.3 + j * 0.5 + 0.0016 * rng.nextGaussian();
 
         int evt = -1;
         double evtJump = 0;
