@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.DataOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.UUID;
 
 import net.minecraft.resources.Identifier;
@@ -107,6 +108,30 @@ class MarketTest {
         Market fresh = Market.load(f);
         assertEquals(Market.HIST, fresh.tick);
         assertTrue(fresh.accounts.isEmpty());
+    }
+
+    @Test
+    void marketShockMovesTheMarketInItsOwnStep() {
+        m.rng.setSeed(646);
+        for (int shocks = 0; shocks < 3; ) {
+            // From a calm market at base prices, the beta-weighted move of a step is its market move.
+            m.regime = m.mktMom = 0;
+            Arrays.fill(m.mom, 0);
+            Arrays.fill(m.vol, 1);
+            System.arraycopy(m.base, 0, m.price, 0, Market.N);
+            m.step();
+            double j = 2 * m.mktMom, bb = 0, br = 0;
+            if (j == 0) continue;
+            shocks++;
+            for (int i = 0; i < Market.N; i++) {
+                if (m.mom[i] != 0) continue; // the stock with news of its own
+                double b = (double) Market.DEF[i][5];
+                bb += b * b;
+                br += b * Math.log(m.price[i] / m.base[i]);
+            }
+            // Half the shock lands at once, and 0.3 of the half that feeds momentum.
+            assertEquals(0.65 * j, br / bb, 0.25 * Math.abs(j));
+        }
     }
 
     @Test
