@@ -93,6 +93,7 @@ class MarketTest {
         Path f = dir.resolve("mining646_market.dat");
         m.account(p.getUUID()).cash = 4242;
         m.trade(p, 2, true, 1000);
+        m.rng.setSeed(646); // a fixed run, so a headline always comes within the 300 steps
         for (int i = 0; i < 300 && m.news.isEmpty(); i++) m.step();
         m.save(f);
         Market l = Market.load(f);
