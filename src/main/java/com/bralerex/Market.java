@@ -277,7 +277,7 @@ public final class Market {
         // one.
         int n = Math.max(1, Math.min(count, st.getCount()));
         long unit = ItemValues.unitCents(st);
-        long gain = unit * (long) n;
+        long gain = unit * n;
         account(p.getUUID()).cash += gain;
         st.shrink(n);
         p.containerMenu.broadcastChanges();
