@@ -3,7 +3,6 @@ package com.bralerex;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 /** Client-side market cache, updated by incoming packets. */
@@ -33,7 +32,7 @@ public final class ClientMarket {
         if (hist == null || t.tick() != tick + 1) {
             // Out of sync: drop the cache and ask the server for a fresh snapshot.
             hist = null;
-            ClientPacketDistributor.sendToServer(new Net.Open(), new CustomPacketPayload[0]);
+            ClientPacketDistributor.sendToServer(new Net.Open());
             return;
         }
         for (int i = 0; i < Market.N; i++) {

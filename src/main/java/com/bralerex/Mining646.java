@@ -4,7 +4,6 @@ import com.mojang.logging.LogUtils;
 
 import java.nio.file.Path;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -62,7 +61,7 @@ public class Mining646 {
             String head = m.step();
             // Only the newest candle is sent. Clients spot gaps from the tick number and request a
             // full snapshot.
-            PacketDistributor.sendToAllPlayers(new Net.Tick(m.tick, m.latest(), head), new CustomPacketPayload[0]);
+            PacketDistributor.sendToAllPlayers(new Net.Tick(m.tick, m.latest(), head));
         }
         // Autosave every 6000 ticks, which is every 60 market steps.
         if (ticks % 6000 == 0) m.save(file(e.getServer()));
