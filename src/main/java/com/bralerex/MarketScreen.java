@@ -316,8 +316,7 @@ public class MarketScreen extends Screen {
 			String n = names[t.ordinal()];
 			int w = font.width(n) + 18;
 			boolean on = tab == t;
-			Tab tt = t;
-			button(g, "tab:" + t.name(), x, 7, w, 16, n, on ? ACC : CARD2, on ? BG : DIM, () -> tab = tt);
+			button(g, "tab:" + t.name(), x, 7, w, 16, n, on ? ACC : CARD2, on ? BG : DIM, () -> tab = t);
 			x += w + 4;
 		}
 		button(g, "help:open", x, 7, 16, 16, "?", CARD2, GOLD, () -> help = true);
@@ -415,8 +414,7 @@ public class MarketScreen extends Screen {
 			txt(g, nm, x + 42, ry + 7, ClientMarket.shares[i] > 0 ? TXT : DIM);
 			txtR(g, cr(p), x + w - 8, ry + 3, TXT);
 			txtR(g, pct(chg), x + w - 8, ry + 12, tint(chg));
-			int ii = i;
-			hit("stock:" + i, x + 2, ry, w - 4, rowH, () -> sel = ii, null);
+			hit("stock:" + i, x + 2, ry, w - 4, rowH, () -> sel = i, null);
 		}
 		// scrollbar
 		if (rows < 20) {
@@ -813,9 +811,8 @@ public class MarketScreen extends Screen {
 						g.item(st, sx + 1, sy + 1);
 						g.itemDecorations(font, st, sx + 1, sy + 1);
 						if (ov) hover = st;
-						int s = slot;
 						// Left click asks for 64 of the slot, right click for 1.
-						hit("slot:" + slot, sx, sy, 18, 18, () -> send(new Net.Deposit(s, 64)), () -> send(new Net.Deposit(s, 1)));
+						hit("slot:" + slot, sx, sy, 18, 18, () -> send(new Net.Deposit(slot, 64)), () -> send(new Net.Deposit(slot, 1)));
 					}
 				}
 			}
