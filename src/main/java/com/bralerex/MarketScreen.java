@@ -434,12 +434,12 @@ public class MarketScreen extends Screen {
 
 		// header
 		int axisW = 50;
-		int pw0 = w - 16 - axisW;
+		int pw = w - 16 - axisW;
 		// Pixel width per candle, at least 2. n is at least 2 and at most the number of candles
 		// that fit. With 480 ticks and at most 12 ticks per candle there are always at least 40
 		// candles.
-		int slot = Math.max(2, pw0 / VISIBLE);
-		int n = Math.max(2, Math.min(Math.min(VISIBLE, all.size()), pw0 / slot));
+		int slot = Math.max(2, pw / VISIBLE);
+		int n = Math.max(2, Math.min(Math.min(VISIBLE, all.size()), pw / slot));
 		// This is a view of the newest n candles.
 		List<float[]> cs = all.subList(all.size() - n, all.size());
 
@@ -478,7 +478,7 @@ public class MarketScreen extends Screen {
 		}
 
 		// plot area
-		int px = x + 8, pw = pw0;
+		int px = x + 8;
 		int py = y + 50, ph = h - 50 - 22;
 		// If the plot area is too small, stop here and skip the plot and the footer.
 		if (pw < 40 || ph < 30) return;
@@ -492,7 +492,6 @@ public class MarketScreen extends Screen {
 		double pad = Math.max((hi - lo) * 0.08, price * 0.001);
 		lo -= pad;
 		hi += pad;
-		final double flo = lo, fhi = hi;
 
 		// grid and axis
 		for (int i = 0; i <= 4; i++) {
@@ -510,8 +509,8 @@ public class MarketScreen extends Screen {
 			int cx = x0 + i * slot;
 			int mid = cx + bw / 2;
 			int col = c[3] >= c[0] ? UP : DOWN;
-			int yH = yOf(c[1], flo, fhi, py, ph), yL = yOf(c[2], flo, fhi, py, ph);
-			int yO = yOf(c[0], flo, fhi, py, ph), yC = yOf(c[3], flo, fhi, py, ph);
+			int yH = yOf(c[1], lo, hi, py, ph), yL = yOf(c[2], lo, hi, py, ph);
+			int yO = yOf(c[0], lo, hi, py, ph), yC = yOf(c[3], lo, hi, py, ph);
 			g.fill(mid, yH, mid + 1, yL + 1, col); // wick
 			// The body is at least 1 px tall even when open equals close.
 			int t = Math.min(yO, yC), b = Math.max(Math.max(yO, yC), t + 1);
@@ -526,14 +525,14 @@ public class MarketScreen extends Screen {
 			double s = 0;
 			for (int k = i - 9; k <= i; k++) s += cs.get(k)[3];
 			int sx = x0 + i * slot + bw / 2;
-			int sy = yOf(s / 10.0, flo, fhi, py, ph);
+			int sy = yOf(s / 10.0, lo, hi, py, ph);
 			if (lx >= 0) line(g, lx, ly0, sx, sy, GOLD);
 			lx = sx;
 			ly0 = sy;
 		}
 
 		// last-price line
-		int ly = yOf(price, flo, fhi, py, ph);
+		int ly = yOf(price, lo, hi, py, ph);
 		int lc = last[3] >= last[0] ? UP : DOWN;
 		// Draws a dashed line: 2 px on, 3 px off.
 		for (int xx = px; xx < px + pw; xx += 5) g.fill(xx, ly, xx + 2, ly + 1, lc);
