@@ -19,7 +19,7 @@ public final class Net {
      * H*4 floats per history row. Encoders write whatever arrays they are given, so senders must
      * match these sizes exactly or the reader desyncs.
      */
-    static final int N = 20, H = 480;
+    static final int N = Market.N, H = Market.HIST;
 
     static <T extends CustomPacketPayload> CustomPacketPayload.Type<T> id(String s) {
         return new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("mining646", s));
