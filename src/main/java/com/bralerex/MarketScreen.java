@@ -210,10 +210,10 @@ public class MarketScreen extends Screen {
 		List<float[]> out = new ArrayList<>();
 		// hb holds 480 ticks of four floats each (open, high, low, close), oldest first, so entry
 		// j is tick t0 + j.
-		long t0 = lastTick - 479L;
+		long t0 = lastTick - (Market.HIST - 1);
 		long curB = Long.MIN_VALUE;
 		float[] cur = null;
-		for (int j = 0; j < 480; j++) {
+		for (int j = 0; j < Market.HIST; j++) {
 			// Buckets line up with absolute multiples of k, not with the window start, so the
 			// oldest candle may be partial. Example: k = 3 and lastTick = 1000 give t0 = 521. The
 			// bucket of ticks 519 to 521 then holds only tick 521. floorDiv keeps negative ticks
@@ -389,8 +389,8 @@ public class MarketScreen extends Screen {
 		int rowH = 22;
 		int rows = (h - 24) / rowH;
 		// clamp scroll
-		scroll = Math.max(0, Math.min(scroll, 20 - rows));
-		for (int r = 0; r < rows && r + scroll < 20; r++) {
+		scroll = Math.max(0, Math.min(scroll, Market.N - rows));
+		for (int r = 0; r < rows && r + scroll < Market.N; r++) {
 			int i = r + scroll;
 			int ry = top + r * rowH;
 			boolean on = i == sel;
@@ -417,11 +417,11 @@ public class MarketScreen extends Screen {
 			hit("stock:" + i, x + 2, ry, w - 4, rowH, () -> sel = i, null);
 		}
 		// scrollbar
-		if (rows < 20) {
+		if (rows < Market.N) {
 			int trackH = rows * rowH;
 			// The thumb length is proportional to rows/20, with a minimum of 10 px.
-			int bh = Math.max(10, trackH * rows / 20);
-			int by = top + (trackH - bh) * scroll / Math.max(1, 20 - rows);
+			int bh = Math.max(10, trackH * rows / Market.N);
+			int by = top + (trackH - bh) * scroll / Math.max(1, Market.N - rows);
 			g.fill(x + w - 3, top, x + w - 2, top + trackH, GRID);
 			g.fill(x + w - 3, by, x + w - 2, by + bh, FAINT);
 		}
@@ -679,7 +679,7 @@ public class MarketScreen extends Screen {
 		double eq = ClientMarket.equity();
 		double cash = ClientMarket.cash / 100.0;
 		double inv = 0, val = 0;
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < Market.N; i++) {
 			if (ClientMarket.shares[i] > 0) {
 				inv += ClientMarket.invested[i] / 100.0;
 				val += ClientMarket.shares[i] * ClientMarket.price(i);
@@ -712,7 +712,7 @@ public class MarketScreen extends Screen {
 		int lx = x + 90;
 		txt(g, "\u25a0 cash", lx, ay + 6, FAINT);
 		lx += font.width("\u25a0 cash") + 8;
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < Market.N; i++) {
 			if (ClientMarket.shares[i] > 0) {
 				int ww = (int) Math.round(ClientMarket.shares[i] * ClientMarket.price(i) / tot * bw);
 				// Rounding can push the last segment past the bar, so it is clipped at the bar's
@@ -738,7 +738,7 @@ public class MarketScreen extends Screen {
 		g.fill(x + 6, ty + 20, x + w - 6, ty + 21, EDGE);
 
 		int row = 0;
-		for (int i = 0; i < 20; i++) {
+		for (int i = 0; i < Market.N; i++) {
 			double sh = ClientMarket.shares[i];
 			if (sh <= 0) continue;
 			int ry = ty + 25 + row * 20;
