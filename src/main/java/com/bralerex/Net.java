@@ -59,7 +59,7 @@ public final class Net {
     public record Trade(int stock, boolean buy, long cents) implements CustomPacketPayload {
         static final Type<Trade> T = id("trade");
         static final StreamCodec<RegistryFriendlyByteBuf, Trade> C = StreamCodec.ofMember(
-                (d, b) -> { b.writeVarInt(d.stock); b.writeBoolean(d.buy); b.writeLong(d.cents); },
+                (t, b) -> { b.writeVarInt(t.stock); b.writeBoolean(t.buy); b.writeLong(t.cents); },
                 b -> new Trade(b.readVarInt(), b.readBoolean(), b.readLong()));
         @Override public Type<Trade> type() { return T; }
     }
@@ -95,10 +95,10 @@ public final class Net {
     public record Tick(long tick, float[] ohlc, String headline) implements CustomPacketPayload {
         static final Type<Tick> T = id("tick");
         static final StreamCodec<RegistryFriendlyByteBuf, Tick> C = StreamCodec.ofMember(
-                (s, b) -> {
-                    b.writeLong(s.tick);
-                    for (float v : s.ohlc) b.writeFloat(v);
-                    b.writeUtf(s.headline);
+                (t, b) -> {
+                    b.writeLong(t.tick);
+                    for (float v : t.ohlc) b.writeFloat(v);
+                    b.writeUtf(t.headline);
                 },
                 b -> {
                     long t = b.readLong();
