@@ -1,4 +1,4 @@
-// Stand-in for the game's Minecraft (see README): the client, its world and the host's tick (shared/host.md).
+// Stand-in for the game's Minecraft (see README): the client, its world and the host's tick.
 package net.minecraft.client;
 
 import java.io.File;
