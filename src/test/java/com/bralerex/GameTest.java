@@ -67,12 +67,6 @@ class GameTest {
 
     static boolean hit(String id) { return ((MarketScreen) mc.gui.screen()).hits.stream().anyMatch(h -> h.id().equals(id)); }
 
-    static int diamonds() {
-        int n = 0;
-        for (int i = 0; i < 36; i++) if (mc.player.getInventory().getItem(i).is(Items.DIAMOND)) n += mc.player.getInventory().getItem(i).getCount();
-        return n;
-    }
-
     @Test
     void loadingRegistersPayloadsAndTheKey() {
         assertEquals(List.of("mining646"), mods);
@@ -208,7 +202,7 @@ class GameTest {
         assertEquals(63, mc.player.getInventory().getItem(9).getCount());
         click("slot:0", 0);
         assertEquals(25 + 120_000, ClientMarket.cash);
-        assertEquals(0, diamonds());
+        assertEquals(0, MarketTest.count(mc.player.getInventory(), Items.DIAMOND));
         assertEquals("Deposited 10 item(s): +1,200.00 cr", ClientMarket.msg);
     }
 
@@ -222,7 +216,7 @@ class GameTest {
         assertFalse(hit("cashout"));
         click("wamt:7", 0);
         click("cashout", 0);
-        assertEquals(2, diamonds());
+        assertEquals(2, MarketTest.count(mc.player.getInventory(), Items.DIAMOND));
         assertEquals(1000, ClientMarket.cash);
         assertEquals("Withdrew 2 item(s): -240.00 cr", ClientMarket.msg);
     }

@@ -22,9 +22,9 @@ class MarketTest {
     final Market m = new Market();
     final ServerPlayer p = new ServerPlayer(UUID.randomUUID(), new Inventory());
 
-    int count(Item item) {
+    static int count(Inventory inv, Item item) {
         int n = 0;
-        for (int i = 0; i < 36; i++) if (p.getInventory().getItem(i).is(item)) n += p.getInventory().getItem(i).getCount();
+        for (int i = 0; i < 36; i++) if (inv.getItem(i).is(item)) n += inv.getItem(i).getCount();
         return n;
     }
 
@@ -77,11 +77,11 @@ class MarketTest {
         a.cash = 1000;
         assertEquals("Withdrew 1 item(s): -8.00 cr", m.withdraw(p, "iron_ingot", -1));
         assertEquals(200, a.cash);
-        assertEquals(1, count(Items.IRON_INGOT));
+        assertEquals(1, count(p.getInventory(), Items.IRON_INGOT));
         // 36 stacks of 64 fit; the 4096-item cap pays 4096 and the rest drops at the player.
         a.cash = 5000L * 800;
         assertEquals("Withdrew 4096 item(s): -32,768.00 cr", m.withdraw(p, "iron_ingot", -1));
-        assertEquals(36 * 64, count(Items.IRON_INGOT));
+        assertEquals(36 * 64, count(p.getInventory(), Items.IRON_INGOT));
         assertEquals(5000L * 800 - 4096L * 800, a.cash);
         a.cash = 30_000;
         assertEquals("Withdrew 1 item(s): -120.00 cr", m.withdraw(p, "diamond", 12_000));
