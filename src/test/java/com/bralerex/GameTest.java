@@ -92,6 +92,7 @@ class GameTest {
         assertEquals(ClientMarket.price(6), m.latest()[6 * 4 + 3]);
 
         m.account(mc.player.getUUID()).cash = 4321;
+        m.news.clear(); // the step above may have brought a headline of its own
         m.news.add("Old news");
         float[] latest = m.latest();
         mc.join("steps");
