@@ -59,9 +59,9 @@ class MarketTest {
     void depositPaysTheStackOrOneItem() {
         p.getInventory().add(3, new ItemStack(Items.DIAMOND, 10));
         assertEquals("Deposited 1 item(s): +120.00 cr", m.deposit(p, 3, 1));
-        // A count above the stack takes the stack; zero or below still takes one.
-        assertEquals("Deposited 8 item(s): +960.00 cr", m.deposit(p, 3, 64 - 56));
+        // Zero or below still takes one; a count above the stack takes the stack.
         assertEquals("Deposited 1 item(s): +120.00 cr", m.deposit(p, 3, 0));
+        assertEquals("Deposited 8 item(s): +960.00 cr", m.deposit(p, 3, 64));
         assertEquals(120_000, m.account(p.getUUID()).cash);
         assertEquals("Nothing there", m.deposit(p, 3, 64));
         assertEquals("Bad slot", m.deposit(p, 36, 1));
